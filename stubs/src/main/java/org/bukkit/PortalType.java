@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: the kinds of portal an entity can use.
+package org.bukkit;
+
+public enum PortalType {
+    NETHER, ENDER, END_GATEWAY, CUSTOM
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: kinds of damage.
+package org.bukkit.damage;
+
+public enum DamageType {
+    BAD_RESPAWN_POINT, EXPLOSION, PLAYER_ATTACK
+}

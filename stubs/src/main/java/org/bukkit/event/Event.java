@@ -1,0 +1,15 @@
+// Stand-in for the Paper API: the base of every event.
+package org.bukkit.event;
+
+public abstract class Event {
+    private boolean cancelled;
+
+    /** Kept here once for brevity; only the events that implement Cancellable offer it to plugins. */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Paper API: a projectile is launched.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.Cancellable;
+
+public class ProjectileLaunchEvent extends EntityEvent implements Cancellable {
+    public ProjectileLaunchEvent(Projectile projectile) {
+        super(projectile);
+    }
+
+    @Override
+    public Projectile getEntity() {
+        return (Projectile) entity;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: kinds of inventory.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    ANVIL, CHEST, CRAFTING, ENCHANTING, HOPPER, MERCHANT, PLAYER, SHULKER_BOX, WORKBENCH
+}
