@@ -2,5 +2,5 @@
 package org.bukkit.damage;
 
 public enum DamageType {
-    BAD_RESPAWN_POINT, EXPLOSION, PLAYER_ATTACK
+    BAD_RESPAWN_POINT, EXPLOSION, GENERIC, PLAYER_ATTACK
 }
