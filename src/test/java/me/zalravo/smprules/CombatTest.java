@@ -40,6 +40,7 @@ class CombatTest extends ServerTestBase {
         return fire(new EntityDamageByEntityEvent(damager, target, DamageCause.ENTITY_ATTACK, source));
     }
 
+    // Job 17.
     @Test
     void pvpDamageTagsBothAndTheActionBarCountsDown() {
         hit(new TNTPrimed(victim.getLocation()), victim);
@@ -53,6 +54,7 @@ class CombatTest extends ServerTestBase {
         assertEquals("In combat: 15s", victim.getActionBar());
     }
 
+    // Job 18.
     @Test
     void taggedPlayersCannotGlideAndAHitStopsAGlide() {
         victim.setGliding(true);
@@ -66,6 +68,7 @@ class CombatTest extends ServerTestBase {
         assertFalse(fire(new EntityToggleGlideEvent(victim, true)).isCancelled());
     }
 
+    // Job 18.
     @Test
     void maceHitsWhileGlidingOrWithinTheGraceWindowAreCancelled() throws Exception {
         attacker.getInventory().setItemInMainHand(item(Material.MACE));
@@ -87,6 +90,7 @@ class CombatTest extends ServerTestBase {
         assertFalse(hit(attacker, victim).isCancelled());
     }
 
+    // Job 19.
     @Test
     void taggedPlayersCannotUseTridents() {
         PlayerInteractEvent throwBefore = fire(new PlayerInteractEvent(attacker, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null));
@@ -102,6 +106,7 @@ class CombatTest extends ServerTestBase {
         assertFalse(fire(new PlayerRiptideEvent(attacker)).isCancelled());
     }
 
+    // Job 20.
     @Test
     void quittingWhileTaggedIsBroadcastAndKills() {
         Player bystander = server.join("Sam");

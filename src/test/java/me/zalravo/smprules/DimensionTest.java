@@ -24,6 +24,7 @@ class DimensionTest extends ServerTestBase {
         return new Location(world(World.Environment.NETHER), 10, 70, 10);
     }
 
+    // Job 15.
     @Test
     void dimensionCommandOpensClosesSavesAndBroadcasts() throws Exception {
         assertEquals(List.of("Dimension status:", "  Nether: CLOSED", "  End: CLOSED"), console("dimension"));
@@ -41,6 +42,7 @@ class DimensionTest extends ServerTestBase {
         assertEquals(1, player.getMessages().size());
     }
 
+    // Job 33.
     @Test
     void closedDimensionRefusesPortalsAndTeleportsWithOneMessagePerThreeSeconds() throws Exception {
         Player player = server.join("Steve");
@@ -67,6 +69,7 @@ class DimensionTest extends ServerTestBase {
         assertFalse(fire(new EntityPortalEvent(cart, from, null, PortalType.ENDER)).isCancelled());
     }
 
+    // Job 33.
     @Test
     void closingSendsPlayersHomeAndJoiningInsideDoesTooNextTick() throws Exception {
         console("dimension open nether");
@@ -87,6 +90,7 @@ class DimensionTest extends ServerTestBase {
         assertEquals(overworld.getSpawnLocation().getY(), back.getLocation().getY());
     }
 
+    // Job 33.
     @Test
     void stateSurvivesARestart() throws Exception {
         console("dimension open end");

@@ -43,6 +43,7 @@ class ExplosionTest extends ServerTestBase {
         return new DamageSource(type, cause, cause, at);
     }
 
+    // Job 21.
     @Test
     void crystalBlastsBreakNothingLightNoFireNearbyAndSparePlayers() {
         Player player = server.join("Steve");
@@ -64,6 +65,7 @@ class ExplosionTest extends ServerTestBase {
         assertFalse(fire(new EntityDamageByEntityEvent(crystal, player, DamageCause.ENTITY_EXPLOSION, source)).isCancelled());
     }
 
+    // Job 22.
     @Test
     void anchorBlastsOutsideTheNetherBreakNothingAndSparePlayers() {
         Player player = server.join("Steve");
@@ -90,6 +92,7 @@ class ExplosionTest extends ServerTestBase {
         assertTrue(fire(new EntityDamageEvent(player, DamageCause.BLOCK_EXPLOSION, source)).isCancelled());
     }
 
+    // Job 23.
     @Test
     void tntGoesThroughEvenWhenAnEarlierListenerCancelled() {
         Player player = server.join("Steve");

@@ -37,6 +37,7 @@ class ItemRulesTest extends ServerTestBase {
         return messages.subList(messages.size() - count, messages.size());
     }
 
+    // Job 16.
     @Test
     void bannedItemCannotBeCraftedPlacedOrUsed() {
         Player player = server.join("Steve");
@@ -55,6 +56,7 @@ class ItemRulesTest extends ServerTestBase {
         assertFalse(fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item(Material.TRIDENT), tnt)).isCancelled());
     }
 
+    // Job 16.
     @Test
     void limitedItemCountsEachCraftAndRefusesShiftClickAndPastTheLimit() {
         Player player = server.join("Steve");
@@ -72,6 +74,7 @@ class ItemRulesTest extends ServerTestBase {
         assertTrue(craft(player, Material.STONE, InventoryAction.PICKUP_ALL).isCancelled());
     }
 
+    // Job 16.
     @Test
     void bypassPermissionSkipsEveryRuleAndIsNotCounted() {
         Player player = server.join("Admin");
@@ -83,6 +86,7 @@ class ItemRulesTest extends ServerTestBase {
         assertEquals(List.of("Mace: LIMITED to 1 server-wide. Crafted so far: 0."), console("smprules info mace"));
     }
 
+    // Job 16.
     @Test
     void endCrystalsAreNeverLimited() {
         Player player = server.join("Steve");
@@ -93,6 +97,7 @@ class ItemRulesTest extends ServerTestBase {
         assertEquals(List.of(), player.getMessages());
     }
 
+    // Jobs 16 and 14.
     @Test
     void craftingTheMaceShowsEveryoneTheTitle() {
         Player crafter = server.join("Steve");

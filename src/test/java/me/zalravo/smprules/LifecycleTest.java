@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 class LifecycleTest extends ServerTestBase {
     private static final NamespacedKey RECIPE = new NamespacedKey("smprules", "golden_apple_cross");
 
+    // Job 1.
     @Test
     void enableWritesFilesAddsRecipeAndBordersThenDisableUndoesThem() throws Exception {
         assertTrue(file("config.yml").contains("punish-combat-log: true"));

@@ -70,14 +70,18 @@ class MaceTest extends ServerTestBase {
         return mace;
     }
 
+    // Job 14.
     @Test
-    void maceCommandNamesTheHolderAlsoInsideABundleOrShulkerBox() {
+    void maceCommandNamesTheHolderAlsoInsideABundleOrShulkerBox() throws Exception {
         assertEquals(List.of("Nobody is currently carrying the Mace."), console("mace"));
         Player holder = server.join("Steve");
         holder.getInventory().addItem(bundleWith(shulkerWith(item(Material.MACE))));
-        assertEquals(List.of("Steve has had the Mace for 0s."), console("mace"));
+        server.tick(1);
+        Thread.sleep(1000);
+        assertEquals(List.of("Steve has had the Mace for 1s."), console("mace"));
     }
 
+    // Job 14.
     @Test
     void pickupFromAnotherPlayerIsBroadcastAndMovesTheMace() {
         Player giver = server.join("Steve");
@@ -91,14 +95,17 @@ class MaceTest extends ServerTestBase {
         assertEquals(List.of("Alex has had the Mace for 0s."), console("mace"));
     }
 
+    // Job 27.
     @Test
     void holderShowsOnTheLocatorBarThroughAMarkerAtTheWorldBottom() {
         Player holder = server.join("Steve");
         Player other = server.join("Alex");
+        server.tick(1);
+        server.quit(holder);
         holder.getInventory().addItem(item(Material.MACE));
         ItemStack pumpkin = item(Material.CARVED_PUMPKIN);
         holder.getInventory().setHelmet(pumpkin);
-        server.tick(1);
+        server.join("Steve");
         List<ArmorStand> stands = world(World.Environment.NORMAL).getEntitiesByClass(ArmorStand.class);
         assertEquals(1, stands.size());
         ArmorStand stand = stands.get(0);
@@ -119,6 +126,7 @@ class MaceTest extends ServerTestBase {
         assertTrue(world(World.Environment.NORMAL).getEntitiesByClass(ArmorStand.class).isEmpty());
     }
 
+    // Job 30.
     @Test
     void breachIsRemovedAndDensityCappedAtTableAnvilClickAndJoin() {
         Map<Enchantment, Integer> offered = new HashMap<>(Map.of(Enchantment.BREACH, 3, Enchantment.DENSITY, 5));
@@ -145,6 +153,7 @@ class MaceTest extends ServerTestBase {
         assertFalse(carried.containsEnchantment(Enchantment.BREACH));
     }
 
+    // Job 31.
     @Test
     void maceStaysInTheInventoryButMayGoToAnvilAndTable() {
         Player player = server.join("Steve");
@@ -177,6 +186,7 @@ class MaceTest extends ServerTestBase {
         assertFalse(fire(new PlayerInteractEntityEvent(player, new ArmorStand(player.getLocation()), EquipmentSlot.OFF_HAND)).isCancelled());
     }
 
+    // Job 32.
     @Test
     void lossByDespawnReopensTheCraftOnceWithin100Ticks() throws Exception {
         Player owner = server.join("Steve");
@@ -198,6 +208,7 @@ class MaceTest extends ServerTestBase {
         assertEquals(List.of("Mace: LIMITED to 1 server-wide. Crafted so far: 0."), console("smprules info mace"));
     }
 
+    // Job 32.
     @Test
     void deathWithoutAMaceDropCountsAsLossAndADroppedOneKeepsItsOwner() {
         Player owner = server.join("Steve");

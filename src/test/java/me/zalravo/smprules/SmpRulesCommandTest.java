@@ -17,6 +17,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         return YamlConfiguration.loadConfiguration(dir.resolve("plugins/SmpRules/items.yml").toFile());
     }
 
+    // Job 2.
     @Test
     void helpForNoArgumentHelpAndUnknownSubcommand() {
         List<String> help = console("smprules");
@@ -28,6 +29,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(help, unknown.subList(1, unknown.size()));
     }
 
+    // Jobs 2, 14 and 15 (plugin.yml permissions).
     @Test
     void onlyOpsMayRunSmprulesAndDimensionButEveryoneMace() {
         Player player = server.join("Steve");
@@ -38,6 +40,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals("Item limitations (1):", command(player, "smprules list").get(0));
     }
 
+    // Job 3.
     @Test
     void listShowsBansAndLimitsWithCounts() {
         console("smprules ban trident");
@@ -48,6 +51,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(List.of("No item limitations are set."), console("smprules list"));
     }
 
+    // Job 4.
     @Test
     void infoNamesTheRuleAndRejectsUnknownOrMissingItems() {
         assertEquals(List.of("Mace: LIMITED to 1 server-wide. Crafted so far: 0."), console("smprules info minecraft:mace"));
@@ -58,6 +62,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(List.of("You must name an item, e.g. mace or end_crystal."), console("smprules info"));
     }
 
+    // Job 5.
     @Test
     void banIsSavedAndReplacesALimit() {
         assertEquals(List.of("Mace is now BANNED (no craft, place, or use)."), console("smprules ban mace"));
@@ -65,6 +70,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(-1, items().getInt("item-rules.MACE.limit", -1));
     }
 
+    // Job 6.
     @Test
     void limitIsSavedAndRejectsMissingNegativeAndNonNumericCounts() {
         assertEquals(List.of("Stone is now LIMITED to 0 server-wide (crafted so far: 0)."), console("smprules limit stone 0"));
@@ -76,6 +82,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(0, items().getInt("item-rules.STONE.limit", -1));
     }
 
+    // Jobs 7 and 8.
     @Test
     void allowDropsRuleAndCounterWhileResetKeepsTheRule() throws Exception {
         writeFile("items.yml", "item-rules:\n  STONE:\n    mode: LIMIT\n    limit: 5\n    crafted: 3\n");
@@ -88,6 +95,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertNull(items().getConfigurationSection("item-rules.STONE"));
     }
 
+    // Job 9.
     @Test
     void maceLostMakesOneMaceCraftable() {
         console("smprules ban mace");
@@ -97,6 +105,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(0, items().getInt("item-rules.MACE.crafted", -1));
     }
 
+    // Job 10.
     @Test
     void borderShowsSavesAndResizesAndRejectsBadInput() throws Exception {
         assertEquals(List.of("Border sizes: overworld 3000, nether 3000, end 3000 blocks."), console("smprules border"));
@@ -116,6 +125,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertEquals(500, world(World.Environment.NETHER).getWorldBorder().getSize());
     }
 
+    // Job 11.
     @Test
     void villagerRestockTogglesAndReports() throws Exception {
         assertEquals(List.of("Villager instant restock is OFF."), console("smprules villager-restock"));
@@ -126,6 +136,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertTrue(plugin.isVillagerInstantRestockEnabled());
     }
 
+    // Job 12.
     @Test
     void reloadAppliesEditsMadeOnDisk() throws Exception {
         writeFile("config.yml", file("config.yml").replace("size: 3000", "size: 2500"));
@@ -138,6 +149,7 @@ class SmpRulesCommandTest extends ServerTestBase {
         assertTrue(server.getConsoleSender().getLines().contains("[WARNING] [SmpRules] Unknown item in items.yml: DIRT (skipped)"));
     }
 
+    // Job 13.
     @Test
     void tabCompletesSubcommandsItemsSizesAndDimensions() {
         var console = server.getConsoleSender();

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 class WorldRulesTest extends ServerTestBase {
 
+    // Job 24.
     @Test
     void killByAnInvisiblePlayerHidesTheKiller() {
         Player victim = server.join("Alex");
@@ -40,6 +41,7 @@ class WorldRulesTest extends ServerTestBase {
                 fire(new PlayerDeathEvent(victim, new ArrayList<>(), original)).deathMessage());
     }
 
+    // Job 25.
     @Test
     void instantRestockResetsUsesAndDemandOnOpenSelectAndTrade() {
         Player player = server.join("Steve");
@@ -69,6 +71,7 @@ class WorldRulesTest extends ServerTestBase {
         assertEquals(0, villager.getRecipes().get(0).getDemand());
     }
 
+    // Job 26.
     @Test
     void bordersTakeEachDimensionsSizeAndCenterOnEnableLoadAndReload() throws Exception {
         writeFile("config.yml", """
@@ -99,6 +102,7 @@ class WorldRulesTest extends ServerTestBase {
         assertEquals(59_999_968.0, ignored.getWorldBorder().getSize());
     }
 
+    // Job 28.
     @Test
     void dragonEggCarrierHasStrengthOnlyWhileCarryingIt() {
         Player carrier = server.join("Steve");
@@ -116,6 +120,7 @@ class WorldRulesTest extends ServerTestBase {
         assertFalse(carrier.hasPotionEffect(PotionEffectType.STRENGTH));
     }
 
+    // Job 29.
     @Test
     void fastPickupPullsNearbyOrbsToPlayers() {
         Player player = server.join("Steve");
