@@ -105,5 +105,6 @@ class ItemRulesTest extends ServerTestBase {
         assertFalse(craft(crafter, Material.MACE, InventoryAction.PICKUP_ALL).isCancelled());
         assertEquals(Component.text("Mace Crafted"), other.getTitles().get(0).title().color(null));
         assertEquals(Component.text("Steve crafted the Mace"), crafter.getTitles().get(0).subtitle().color(null));
+        assertEquals(List.of("Steve has had the Mace for 0s."), console("mace"));
     }
 }

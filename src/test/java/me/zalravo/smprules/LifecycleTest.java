@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.bukkit.Material;
@@ -23,7 +25,9 @@ class LifecycleTest extends ServerTestBase {
     // Job 1.
     @Test
     void enableWritesFilesAddsRecipeAndBordersThenDisableUndoesThem() throws Exception {
-        assertTrue(file("config.yml").contains("punish-combat-log: true"));
+        try (InputStream bundled = getClass().getResourceAsStream("/config.yml")) {
+            assertEquals(new String(bundled.readAllBytes(), StandardCharsets.UTF_8), file("config.yml"));
+        }
         assertTrue(file("items.yml").contains("MACE:\n    mode: LIMIT\n    limit: 1"));
         assertTrue(file("dimensions.yml").contains("NETHER:\n    open: false\n  THE_END:\n    open: false"));
         ShapedRecipe recipe = (ShapedRecipe) server.getRecipe(RECIPE);

@@ -8,10 +8,8 @@ public enum Material {
     APPLE(true, false),
     BUNDLE(true, false),
     CARVED_PUMPKIN(true, true),
-    CHEST(true, true),
     DIAMOND_SWORD(true, false),
     DRAGON_EGG(true, true),
-    ELYTRA(true, false),
     END_CRYSTAL(true, false),
     GOLD_INGOT(true, false),
     GOLDEN_APPLE(true, false),
@@ -20,8 +18,7 @@ public enum Material {
     SHULKER_BOX(true, true),
     STONE(true, true),
     TNT(true, true),
-    TRIDENT(true, false),
-    WATER(false, true);
+    TRIDENT(true, false);
 
     private final boolean item;
     private final boolean block;

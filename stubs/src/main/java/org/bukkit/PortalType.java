@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum PortalType {
-    NETHER, ENDER, END_GATEWAY, CUSTOM
+    NETHER, ENDER
 }

@@ -157,7 +157,6 @@ public class Server {
         return switch (permissionDefaults.getOrDefault(permission, "op")) {
             case "true" -> true;
             case "false" -> false;
-            case "not op" -> !op;
             default -> op;
         };
     }

@@ -7,7 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
 public class Item extends Entity {
-    private ItemStack stack;
+    private final ItemStack stack;
     private UUID thrower;
 
     public Item(Location location, ItemStack stack) {
@@ -17,10 +17,6 @@ public class Item extends Entity {
 
     public ItemStack getItemStack() {
         return stack;
-    }
-
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack;
     }
 
     public UUID getThrower() {

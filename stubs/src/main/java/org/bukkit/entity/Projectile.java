@@ -5,7 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.projectiles.ProjectileSource;
 
 public class Projectile extends Entity {
-    private ProjectileSource shooter;
+    private final ProjectileSource shooter;
 
     public Projectile(Location location, ProjectileSource shooter) {
         super(location);
@@ -14,9 +14,5 @@ public class Projectile extends Entity {
 
     public ProjectileSource getShooter() {
         return shooter;
-    }
-
-    public void setShooter(ProjectileSource shooter) {
-        this.shooter = shooter;
     }
 }

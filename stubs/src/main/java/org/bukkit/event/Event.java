@@ -4,7 +4,7 @@ package org.bukkit.event;
 public abstract class Event {
     private boolean cancelled;
 
-    /** Kept here once for brevity; only the events that implement Cancellable offer it to plugins. */
+    /** Kept here once for brevity; on Paper only the Cancellable events have it. */
     public boolean isCancelled() {
         return cancelled;
     }

@@ -1,6 +1,6 @@
-// Stand-in for the Paper API: the hands and the head.
+// Stand-in for the Paper API: the two hands.
 package org.bukkit.inventory;
 
 public enum EquipmentSlot {
-    HAND, OFF_HAND, HEAD
+    HAND, OFF_HAND
 }

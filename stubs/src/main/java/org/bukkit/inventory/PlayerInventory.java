@@ -43,7 +43,6 @@ public class PlayerInventory extends Inventory {
         return switch (slot) {
             case HAND -> getItemInMainHand();
             case OFF_HAND -> getItemInOffHand();
-            case HEAD -> orAir(getHelmet());
         };
     }
 

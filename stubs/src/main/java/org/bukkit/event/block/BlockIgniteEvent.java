@@ -5,7 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.event.Cancellable;
 
 public class BlockIgniteEvent extends BlockEvent implements Cancellable {
-    public enum IgniteCause { ENDER_CRYSTAL, EXPLOSION, FLINT_AND_STEEL, SPREAD }
+    public enum IgniteCause { ENDER_CRYSTAL, EXPLOSION, FLINT_AND_STEEL }
 
     private final IgniteCause cause;
 

@@ -2,7 +2,7 @@
 package org.bukkit.event.entity;
 
 public final class CreatureSpawnEvent {
-    public enum SpawnReason { CUSTOM, NATURAL }
+    public enum SpawnReason { CUSTOM }
 
     private CreatureSpawnEvent() {
     }

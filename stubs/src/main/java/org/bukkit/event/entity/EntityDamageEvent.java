@@ -6,7 +6,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    public enum DamageCause { BLOCK_EXPLOSION, ENTITY_ATTACK, ENTITY_EXPLOSION, FIRE, FIRE_TICK, LAVA, PROJECTILE, VOID }
+    public enum DamageCause { BLOCK_EXPLOSION, ENTITY_ATTACK, ENTITY_EXPLOSION, FIRE, FIRE_TICK, LAVA, VOID }
 
     private final DamageCause cause;
     private final DamageSource source;
