@@ -119,7 +119,7 @@ public class Server {
 
     /** A player joins where they last were, or at the first world's spawn. */
     public Player join(String name) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = Player.offlineId(name);
         Player player = known.computeIfAbsent(id, k -> new Player(name, worlds.get(0).getSpawnLocation()));
         player.setOnline(true);
         online.put(id, player);

@@ -27,10 +27,14 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
     private boolean op;
     private boolean online;
 
-    /** An offline player's identity, as a server without authentication derives it from the name. */
     public Player(String name, Location location) {
-        super(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), location);
+        super(offlineId(name), location);
         this.name = name;
+    }
+
+    /** An offline player's identity, as a server without authentication derives it from the name. */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
