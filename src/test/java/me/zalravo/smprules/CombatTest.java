@@ -15,6 +15,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.entity.Trident;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
@@ -94,10 +95,10 @@ class CombatTest extends ServerTestBase {
     @Test
     void taggedPlayersCannotUseTridents() {
         PlayerInteractEvent throwBefore = fire(new PlayerInteractEvent(attacker, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null));
-        assertFalse(throwBefore.isCancelled());
+        assertEquals(Event.Result.DEFAULT, throwBefore.useItemInHand());
         hit(attacker, victim);
-        assertTrue(fire(new PlayerInteractEvent(attacker, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).isCancelled());
-        assertFalse(fire(new PlayerInteractEvent(attacker, Action.LEFT_CLICK_AIR, item(Material.TRIDENT), null)).isCancelled());
+        assertEquals(Event.Result.DENY, fire(new PlayerInteractEvent(attacker, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).useItemInHand());
+        assertEquals(Event.Result.DEFAULT, fire(new PlayerInteractEvent(attacker, Action.LEFT_CLICK_AIR, item(Material.TRIDENT), null)).useItemInHand());
         assertTrue(fire(new ProjectileLaunchEvent(new Trident(attacker.getLocation(), attacker))).isCancelled());
         assertTrue(fire(new PlayerRiptideEvent(attacker)).isCancelled());
         assertEquals(3, attacker.getMessages().stream().filter("You can't use a trident while in combat."::equals).count());

@@ -11,6 +11,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.damage.DamageSource;
 import org.bukkit.damage.DamageType;
 import org.bukkit.entity.EnderCrystal;
@@ -52,11 +53,11 @@ class ExplosionTest extends ServerTestBase {
         EntityExplodeEvent blast = fire(new EntityExplodeEvent(crystal, at, blocksAround(at), 1f));
         assertTrue(blast.blockList().isEmpty());
         assertEquals(0f, blast.getYield());
-        assertTrue(igniteCancelled(at.clone().add(9, 0, 0), IgniteCause.ENDER_CRYSTAL));
-        assertFalse(igniteCancelled(at.clone().add(11, 0, 0), IgniteCause.ENDER_CRYSTAL));
+        assertTrue(igniteCancelled(at.clone().add(9, 0, 0), IgniteCause.EXPLOSION));
+        assertFalse(igniteCancelled(at.clone().add(11, 0, 0), IgniteCause.EXPLOSION));
         assertFalse(igniteCancelled(at, IgniteCause.FLINT_AND_STEEL));
         server.tick(2);
-        assertFalse(igniteCancelled(at, IgniteCause.ENDER_CRYSTAL));
+        assertFalse(igniteCancelled(at, IgniteCause.EXPLOSION));
 
         DamageSource source = source(DamageType.EXPLOSION, crystal, at);
         assertTrue(fire(new EntityDamageByEntityEvent(crystal, player, DamageCause.ENTITY_EXPLOSION, source)).isCancelled());
@@ -71,7 +72,9 @@ class ExplosionTest extends ServerTestBase {
         Player player = server.join("Steve");
         Location at = player.getLocation();
         Block anchor = new Block(at, Material.RESPAWN_ANCHOR);
-        BlockExplodeEvent blast = fire(new BlockExplodeEvent(anchor, blocksAround(at), 1f));
+        // The anchor is already air when its blast fires.
+        BlockExplodeEvent blast = fire(new BlockExplodeEvent(new Block(at, Material.AIR),
+                new BlockState(Material.RESPAWN_ANCHOR), blocksAround(at), 1f));
         assertTrue(blast.blockList().isEmpty());
         assertEquals(0f, blast.getYield());
         assertTrue(igniteCancelled(at, IgniteCause.EXPLOSION));

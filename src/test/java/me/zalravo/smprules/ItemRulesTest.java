@@ -12,6 +12,10 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.block.Block;
 import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityPlaceEvent;
@@ -51,9 +55,11 @@ class ItemRulesTest extends ServerTestBase {
         EnderCrystal entity = new EnderCrystal(player.getLocation());
         assertTrue(fire(new EntityPlaceEvent(entity, player, EquipmentSlot.OFF_HAND)).isCancelled());
         assertFalse(fire(new EntityPlaceEvent(entity, player, EquipmentSlot.HAND)).isCancelled());
-        assertTrue(fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).isCancelled());
-        // Clicks on blocks are left to the placement rules.
-        assertFalse(fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item(Material.TRIDENT), tnt)).isCancelled());
+        assertEquals(Event.Result.DENY, fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).useItemInHand());
+        assertTrue(fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_BLOCK, item(Material.TRIDENT), tnt)).isCancelled());
+        // A wall torch is placed from a torch: the rule is the item's.
+        console("smprules ban torch");
+        assertTrue(fire(new BlockPlaceEvent(new Block(player.getLocation(), Material.WALL_TORCH), item(Material.TORCH), player)).isCancelled());
     }
 
     // Job 16.
@@ -72,6 +78,21 @@ class ItemRulesTest extends ServerTestBase {
         assertFalse(fire(new BlockPlaceEvent(new Block(player.getLocation(), Material.STONE), item(Material.STONE), player)).isCancelled());
         console("smprules limit stone 0");
         assertTrue(craft(player, Material.STONE, InventoryAction.PICKUP_ALL).isCancelled());
+
+        // A click that takes nothing (the cursor holds another item) or that a later listener cancels isn't counted.
+        console("smprules limit trident 1");
+        craft(player, Material.TRIDENT, InventoryAction.NOTHING);
+        server.getPluginManager().registerEvents(new CancelCrafts(), plugin);
+        craft(player, Material.TRIDENT, InventoryAction.PICKUP_ALL);
+        assertEquals(List.of("Trident: LIMITED to 1 server-wide. Crafted so far: 0."), console("smprules info trident"));
+    }
+
+    /** Another plugin's listener that refuses every craft after the item rules ran. */
+    public static class CancelCrafts implements Listener {
+        @EventHandler(priority = EventPriority.HIGH)
+        public void onCraft(CraftItemEvent event) {
+            event.setCancelled(true);
+        }
     }
 
     // Job 16.
@@ -81,7 +102,7 @@ class ItemRulesTest extends ServerTestBase {
         player.setPermission("smprules.items.bypass", true);
         console("smprules ban trident");
         assertFalse(craft(player, Material.TRIDENT, InventoryAction.PICKUP_ALL).isCancelled());
-        assertFalse(fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).isCancelled());
+        assertEquals(Event.Result.DEFAULT, fire(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, item(Material.TRIDENT), null)).useItemInHand());
         assertFalse(craft(player, Material.MACE, InventoryAction.PICKUP_ALL).isCancelled());
         assertEquals(List.of("Mace: LIMITED to 1 server-wide. Crafted so far: 0."), console("smprules info mace"));
     }

@@ -225,6 +225,11 @@ class MaceTest extends ServerTestBase {
         server.tick(100);
         Player other = server.join("Alex");
         other.getInventory().addItem(item(Material.MACE));
+        // A kept inventory keeps the Mace.
+        PlayerDeathEvent kept = new PlayerDeathEvent(other, new ArrayList<>(), null);
+        kept.setKeepInventory(true);
+        fire(kept);
+        assertFalse(other.getMessages().stream().anyMatch(m -> m.startsWith("The Mace was lost")));
         fire(new PlayerDeathEvent(other, new ArrayList<>(), null));
         assertTrue(other.getMessages().contains("The Mace was lost by Alex. A new one is now craftable."));
     }

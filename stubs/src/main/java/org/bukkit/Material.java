@@ -18,7 +18,9 @@ public enum Material {
     SHULKER_BOX(true, true),
     STONE(true, true),
     TNT(true, true),
-    TRIDENT(true, false);
+    TORCH(true, true),
+    TRIDENT(true, false),
+    WALL_TORCH(false, true);
 
     private final boolean item;
     private final boolean block;

@@ -28,6 +28,7 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -193,6 +194,12 @@ public class Server {
 
     public Player getPlayer(UUID id) {
         return online.get(id);
+    }
+
+    /** An entity of any world by its id, or null once it is gone. */
+    public Entity getEntity(UUID id) {
+        return worlds.stream().flatMap(world -> world.getEntities().stream())
+                .filter(entity -> entity.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
     public OfflinePlayer getOfflinePlayer(UUID id) {

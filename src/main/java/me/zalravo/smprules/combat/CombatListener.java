@@ -105,7 +105,8 @@ public final class CombatListener implements Listener {
     }
 
     /** Block trident throws in combat. */
-    @EventHandler(ignoreCancelled = true)
+    // Not ignoreCancelled: an air click comes already cancelled, as it has no block to use.
+    @EventHandler
     public void onTridentUse(PlayerInteractEvent event) {
         if (!plugin.getConfig().getBoolean("combat.no-trident-in-combat", true)) return;
         Action action = event.getAction();

@@ -12,11 +12,13 @@ import net.kyori.adventure.title.Title;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityPlaceEvent;
 import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -46,7 +48,8 @@ public final class ItemRuleListener implements Listener {
 
     // ----------------------------------------------------------------- crafting
 
-    @EventHandler(ignoreCancelled = true)
+    // Runs late so that a craft another listener cancels is not counted.
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onCraft(CraftItemEvent event) {
         // The rule is looked up by what the recipe makes, not by any slot contents.
         Material result = event.getRecipe().getResult().getType();
@@ -93,7 +96,10 @@ public final class ItemRuleListener implements Listener {
             return;
         }
 
-        // Counted as soon as the craft is allowed.
+        // A click that takes nothing, such as onto a cursor holding another item, crafts nothing.
+        if (event.getAction() == InventoryAction.NOTHING) {
+            return;
+        }
         rules.incrementCrafted(result, 1);
         // crafted + 1 is the value just stored, e.g. "(1/1 on the server)".
         player.sendMessage(Component.text(
@@ -112,10 +118,11 @@ public final class ItemRuleListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPlaceBlock(BlockPlaceEvent event) {
-        // Only BAN blocks placement. LIMIT items place freely.
-        if (isBanned(event.getBlockPlaced().getType()) && !event.getPlayer().hasPermission(BYPASS_PERMISSION)) {
+        // Only BAN blocks placement. LIMIT items place freely. The rule is the item's, as a wall
+        // torch's block is not its item.
+        if (isBanned(event.getItemInHand().getType()) && !event.getPlayer().hasPermission(BYPASS_PERMISSION)) {
             event.setCancelled(true);
-            sendBanned(event.getPlayer(), event.getBlockPlaced().getType());
+            sendBanned(event.getPlayer(), event.getItemInHand().getType());
         }
     }
 
@@ -136,10 +143,12 @@ public final class ItemRuleListener implements Listener {
 
     // ------------------------------------------------------------------- use
 
-    @EventHandler(ignoreCancelled = true)
+    // Not ignoreCancelled: an air click comes already cancelled, as it has no block to use.
+    @EventHandler
     public void onUseInAir(PlayerInteractEvent event) {
-        // Only air clicks are checked here. Clicks on blocks are left to the placement handlers.
-        if (event.getAction() != Action.RIGHT_CLICK_AIR) {
+        // Right-clicks on the air and on blocks both use the item.
+        if (event.getAction() != Action.RIGHT_CLICK_AIR
+                && event.getAction() != Action.RIGHT_CLICK_BLOCK) {
             return;
         }
         ItemStack item = event.getItem();

@@ -67,7 +67,7 @@ public class CrystalDamageListener implements Listener {
     }
 
     private boolean isExplosionIgnite(BlockIgniteEvent.IgniteCause cause) {
-        return cause == BlockIgniteEvent.IgniteCause.ENDER_CRYSTAL;
+        return cause == BlockIgniteEvent.IgniteCause.EXPLOSION;
     }
 
     private void rememberExplosion(Location location) {

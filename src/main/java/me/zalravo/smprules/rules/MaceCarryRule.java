@@ -69,8 +69,10 @@ public final class MaceCarryRule implements Listener {
             return;
         }
 
-        // A shift-click from the player's inventory sends the item into the top inventory.
-        if (clickedPlayer && !allowedWorkstation && event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
+        // A shift-click from the player's inventory sends the item into the top inventory. With
+        // only the player's own inventory open (top CRAFTING), it moves between hotbar and storage.
+        if (clickedPlayer && !allowedWorkstation && top.getType() != InventoryType.CRAFTING
+                && event.getAction() == InventoryAction.MOVE_TO_OTHER_INVENTORY
                 && containsMace(event.getCurrentItem())) {
             cancel(player, event);
             return;

@@ -90,7 +90,8 @@ public final class MaceLossRule implements Listener {
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getPlayer();
-        if (!hasMace(player)) {
+        // With the inventory kept on death, the Mace stays with its holder.
+        if (!hasMace(player) || event.getKeepInventory()) {
             return;
         }
         // A dropped Mace is tracked as an item entity instead, so the owner is remembered for 40

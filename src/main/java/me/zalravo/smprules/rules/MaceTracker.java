@@ -73,7 +73,9 @@ public final class MaceTracker implements Listener {
     public void onDrop(PlayerDropItemEvent event) {
         ItemStack item = event.getItemDrop().getItemStack();
         if (containsMace(item)) {
-            // Keyed by item entity UUID. Entries leave the map only when the item is picked up.
+            // Keyed by item entity UUID. Entries leave the map when the item is picked up, or here
+            // once their item is gone (despawned, burnt, taken by a hopper).
+            manualDrops.keySet().removeIf(id -> plugin.getServer().getEntity(id) == null);
             manualDrops.put(event.getItemDrop().getUniqueId(), event.getPlayer().getUniqueId());
         }
     }

@@ -47,7 +47,8 @@ public class RespawnAnchorDamageListener implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onAnchorExplode(BlockExplodeEvent event) {
-        if (event.getBlock().getType() != Material.RESPAWN_ANCHOR) {
+        // The anchor is already air when its blast fires, so the state before it is checked.
+        if (event.getExplodedBlockState().getType() != Material.RESPAWN_ANCHOR) {
             return;
         }
         // Clearing the block list and zeroing the yield keeps the blast while destroying nothing.

@@ -44,7 +44,7 @@ public class ItemStack implements Cloneable {
         if (meta == null) {
             meta = switch (type) {
                 case BUNDLE -> new BundleMeta();
-                case SHULKER_BOX -> new BlockStateMeta(new Container(new Inventory(InventoryType.SHULKER_BOX, 27)));
+                case SHULKER_BOX -> new BlockStateMeta(new Container(type, new Inventory(InventoryType.SHULKER_BOX, 27)));
                 default -> new ItemMeta();
             };
         }

@@ -4,16 +4,24 @@ package org.bukkit.event.block;
 import java.util.List;
 
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.event.Cancellable;
 
 public class BlockExplodeEvent extends BlockEvent implements Cancellable {
+    private final BlockState explodedBlockState;
     private final List<Block> blocks;
     private float yield;
 
-    public BlockExplodeEvent(Block block, List<Block> blocks, float yield) {
+    /** The block is already gone (air) when it fires; the exploded state says what it was. */
+    public BlockExplodeEvent(Block block, BlockState explodedBlockState, List<Block> blocks, float yield) {
         super(block);
+        this.explodedBlockState = explodedBlockState;
         this.blocks = blocks;
         this.yield = yield;
+    }
+
+    public BlockState getExplodedBlockState() {
+        return explodedBlockState;
     }
 
     public List<Block> blockList() {

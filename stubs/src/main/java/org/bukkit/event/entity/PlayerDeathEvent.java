@@ -10,6 +10,7 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
     private Component deathMessage;
+    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, Component deathMessage) {
         super(player);
@@ -28,6 +29,14 @@ public class PlayerDeathEvent extends EntityEvent {
 
     public List<ItemStack> getDrops() {
         return drops;
+    }
+
+    public boolean getKeepInventory() {
+        return keepInventory;
+    }
+
+    public void setKeepInventory(boolean keepInventory) {
+        this.keepInventory = keepInventory;
     }
 
     public Component deathMessage() {

@@ -2,5 +2,5 @@
 package org.bukkit.event.inventory;
 
 public enum InventoryType {
-    ANVIL, CHEST, ENCHANTING, MERCHANT, PLAYER, SHULKER_BOX, WORKBENCH
+    ANVIL, CHEST, CRAFTING, ENCHANTING, MERCHANT, PLAYER, SHULKER_BOX, WORKBENCH
 }
