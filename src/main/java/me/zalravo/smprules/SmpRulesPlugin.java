@@ -1,14 +1,28 @@
 package me.zalravo.smprules;
 
 import me.zalravo.smprules.combat.CombatListener;
+import me.zalravo.smprules.command.DimensionCommand;
+import me.zalravo.smprules.command.MaceCommand;
+import me.zalravo.smprules.command.SmpRulesCommand;
 import me.zalravo.smprules.dimensions.DimensionGate;
 import me.zalravo.smprules.items.ItemRuleListener;
 import me.zalravo.smprules.items.ItemRules;
+import me.zalravo.smprules.rules.CrystalDamageListener;
+import me.zalravo.smprules.rules.CustomRecipeRule;
 import me.zalravo.smprules.rules.DragonEggStrengthRule;
+import me.zalravo.smprules.rules.FastXpOrbRule;
+import me.zalravo.smprules.rules.InvisibleKillDeathMessageRule;
+import me.zalravo.smprules.rules.MaceCarryRule;
+import me.zalravo.smprules.rules.MaceEnchantRule;
 import me.zalravo.smprules.rules.MaceLocatorRule;
+import me.zalravo.smprules.rules.MaceLossRule;
 import me.zalravo.smprules.rules.MaceTracker;
+import me.zalravo.smprules.rules.RespawnAnchorDamageListener;
+import me.zalravo.smprules.rules.TntExplosionPassthroughRule;
+import me.zalravo.smprules.rules.VillagerTradeRule;
 import me.zalravo.smprules.rules.WorldBorderRule;
 
+import org.bukkit.World;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
@@ -24,10 +38,10 @@ public final class SmpRulesPlugin extends JavaPlugin {
     private MaceLocatorRule maceLocator;
     private MaceTracker maceTracker;
     private DragonEggStrengthRule dragonEggStrength;
-    private me.zalravo.smprules.rules.FastXpOrbRule fastXpOrb;
+    private FastXpOrbRule fastXpOrb;
     private CombatListener combatListener;
     private WorldBorderRule worldBorder;
-    private me.zalravo.smprules.rules.CustomRecipeRule customRecipes;
+    private CustomRecipeRule customRecipes;
 
     @Override
     public void onEnable() {
@@ -38,7 +52,7 @@ public final class SmpRulesPlugin extends JavaPlugin {
         PluginManager pm = getServer().getPluginManager();
 
 // Crafting recipes first, then the item and mace rules sharing one tracker.
-customRecipes = new me.zalravo.smprules.rules.CustomRecipeRule(this);
+customRecipes = new CustomRecipeRule(this);
 // Recipes are added before any listener is registered, and unregister() in onDisable removes them
 // again.
 customRecipes.register();
@@ -52,21 +66,21 @@ maceTracker = new MaceTracker(this);
 pm.registerEvents(maceTracker, this);
 maceTracker.start();
 pm.registerEvents(new ItemRuleListener(this, itemRules, maceTracker), this);
-pm.registerEvents(new me.zalravo.smprules.rules.MaceEnchantRule(), this);
-pm.registerEvents(new me.zalravo.smprules.rules.MaceCarryRule(), this);
-pm.registerEvents(new me.zalravo.smprules.rules.MaceLossRule(this, itemRules), this);
-register("smprules", new me.zalravo.smprules.command.SmpRulesCommand(this, itemRules));
-register("mace", new me.zalravo.smprules.command.MaceCommand(maceTracker));
+pm.registerEvents(new MaceEnchantRule(), this);
+pm.registerEvents(new MaceCarryRule(), this);
+pm.registerEvents(new MaceLossRule(this, itemRules), this);
+register("smprules", new SmpRulesCommand(this, itemRules));
+register("mace", new MaceCommand(maceTracker));
 
 // Other SmpRules events.
-pm.registerEvents(new me.zalravo.smprules.rules.CrystalDamageListener(this), this);
-pm.registerEvents(new me.zalravo.smprules.rules.RespawnAnchorDamageListener(this), this);
-pm.registerEvents(new me.zalravo.smprules.rules.TntExplosionPassthroughRule(), this);
+pm.registerEvents(new CrystalDamageListener(this), this);
+pm.registerEvents(new RespawnAnchorDamageListener(this), this);
+pm.registerEvents(new TntExplosionPassthroughRule(), this);
 combatListener = new CombatListener(this);
 pm.registerEvents(combatListener, this);
 combatListener.start();
-pm.registerEvents(new me.zalravo.smprules.rules.InvisibleKillDeathMessageRule(), this);
-pm.registerEvents(new me.zalravo.smprules.rules.VillagerTradeRule(this), this);
+pm.registerEvents(new InvisibleKillDeathMessageRule(), this);
+pm.registerEvents(new VillagerTradeRule(this), this);
 worldBorder = new WorldBorderRule(this);
 pm.registerEvents(worldBorder, this);
 // Applies the configured sizes immediately at startup.
@@ -76,14 +90,14 @@ pm.registerEvents(maceLocator, this);
 maceLocator.start();
 dragonEggStrength = new DragonEggStrengthRule(this);
 dragonEggStrength.start();
-fastXpOrb = new me.zalravo.smprules.rules.FastXpOrbRule(this);
+fastXpOrb = new FastXpOrbRule(this);
 fastXpOrb.start();
 // Kept only in a local variable: nothing stops or reloads it later, and reloadRules() does not
 // reach it.
 DimensionGate dimensionGate = new DimensionGate(this);
 dimensionGate.load();
 pm.registerEvents(dimensionGate, this);
-register("dimension", new me.zalravo.smprules.command.DimensionCommand(dimensionGate));
+register("dimension", new DimensionCommand(dimensionGate));
 getLogger().info("SmpRules enabled.");
     }
 
@@ -115,10 +129,10 @@ getLogger().info("SmpRules enabled.");
 
     /** The Overworld border size. */
     public double getWorldBorderSize() {
-        return getWorldBorderSize(org.bukkit.World.Environment.NORMAL);
+        return getWorldBorderSize(World.Environment.NORMAL);
     }
 
-    public double getWorldBorderSize(org.bukkit.World.Environment env) {
+    public double getWorldBorderSize(World.Environment env) {
         // Looks up the per-dimension key, then the flat "world-border.size", then 3000. Example:
         // with no "world-border.nether.size" but "world-border.size: 5000", the Nether gets 5000.
         return getConfig().getDouble("world-border." + borderKey(env) + ".size",
@@ -127,11 +141,11 @@ getLogger().info("SmpRules enabled.");
 
     /** Sets the Overworld border size. */
     public void setWorldBorderSize(double size) {
-        setWorldBorderSize(org.bukkit.World.Environment.NORMAL, size);
+        setWorldBorderSize(World.Environment.NORMAL, size);
     }
 
     /** Sets a dimension's border size and reapplies all borders. */
-    public void setWorldBorderSize(org.bukkit.World.Environment env, double size) {
+    public void setWorldBorderSize(World.Environment env, double size) {
         // Only the per-dimension key is written, so other dimensions without their own key still
         // fall back to the flat value.
         getConfig().set("world-border." + borderKey(env) + ".size", size);
@@ -139,7 +153,7 @@ getLogger().info("SmpRules enabled.");
         if (worldBorder != null) worldBorder.applyAll();
     }
 
-    private String borderKey(org.bukkit.World.Environment env) {
+    private String borderKey(World.Environment env) {
         return switch (env) {
             case NETHER -> "nether";
             case THE_END -> "end";

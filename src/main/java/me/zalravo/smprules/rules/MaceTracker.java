@@ -82,7 +82,7 @@ public final class MaceTracker implements Listener {
 
     @EventHandler(ignoreCancelled = true)
     public void onPickup(EntityPickupItemEvent event) {
-        if (!(event.getEntity() instanceof org.bukkit.entity.Player receiver)) {
+        if (!(event.getEntity() instanceof Player receiver)) {
             return;
         }
 

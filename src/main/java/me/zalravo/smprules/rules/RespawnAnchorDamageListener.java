@@ -76,7 +76,7 @@ public class RespawnAnchorDamageListener implements Listener {
         if (!(event.getEntity() instanceof Player)) {
             return;
         }
-        if (event.getDamageSource().getDamageType() != org.bukkit.damage.DamageType.BAD_RESPAWN_POINT) {
+        if (event.getDamageSource().getDamageType() != DamageType.BAD_RESPAWN_POINT) {
             return;
         }
         Location source = event.getDamageSource().getSourceLocation();
