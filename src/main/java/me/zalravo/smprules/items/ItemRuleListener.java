@@ -145,7 +145,7 @@ public final class ItemRuleListener implements Listener {
 
     // Not ignoreCancelled: an air click comes already cancelled, as it has no block to use.
     @EventHandler
-    public void onUseInAir(PlayerInteractEvent event) {
+    public void onUseItem(PlayerInteractEvent event) {
         // Right-clicks on the air and on blocks both use the item.
         if (event.getAction() != Action.RIGHT_CLICK_AIR
                 && event.getAction() != Action.RIGHT_CLICK_BLOCK) {

@@ -42,8 +42,8 @@ public final class WorldBorderRule implements Listener {
     private void apply(World world) {
         String key = environmentKey(world.getEnvironment());
         // Size lookup order: per-environment size, then world-border.size, then 3000.
-        double oldSize = plugin.getConfig().getDouble("world-border.size", 3000.0);
-        double size = plugin.getConfig().getDouble("world-border." + key + ".size", oldSize);
+        double globalSize = plugin.getConfig().getDouble("world-border.size", 3000.0);
+        double size = plugin.getConfig().getDouble("world-border." + key + ".size", globalSize);
         // Center lookup order: per-environment value, then the global center, then 0.
         double centerX = plugin.getConfig().getDouble("world-border." + key + ".center-x",
             plugin.getConfig().getDouble("world-border.center-x", 0.0));
