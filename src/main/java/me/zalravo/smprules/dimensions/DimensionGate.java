@@ -14,7 +14,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
 
 import org.bukkit.Location;
-import org.bukkit.PortalType;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Entity;
@@ -234,8 +233,7 @@ public final class DimensionGate implements Listener {
         }
         // Entity trips are guessed from the portal type, since this event has no player teleport
         // cause.
-        PortalType type = event.getPortalType();
-        return switch (type) {
+        return switch (event.getPortalType()) {
             case NETHER -> World.Environment.NETHER;
             case ENDER -> World.Environment.THE_END;
             default -> null;
